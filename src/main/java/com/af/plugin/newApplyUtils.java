@@ -32,7 +32,7 @@ public class newApplyUtils {
      */  
     public static JSONObject getLoginUserData(String apply_num){ 
          
-        String url = "http://192.168.0.222:8080/eztrq/trq/sqxx"; 
+        String url = System.getProperty("eztrq.url", "http://192.168.0.222:8080") + "/eztrq/trq/sqxx"; 
          
          
       //定义时间格式  
@@ -79,7 +79,7 @@ public class newApplyUtils {
      */  
     public static JSONObject checkSetOther(String apply_num,String f_checksurp_remark,String f_survey_remarks){ 
          
-        String url = "http://192.168.0.222:8080/eztrq/trq/tkbl";  
+        String url = System.getProperty("eztrq.url", "http://192.168.0.222:8080") + "/eztrq/trq/tkbl";  
          
          
       //定义时间格式  
@@ -131,7 +131,7 @@ public class newApplyUtils {
      */  
     public static JSONObject checkSurOther(String apply_num){ 
          
-        String url = "http://192.168.0.222:8080/eztrq/trq/ystq";  
+        String url = System.getProperty("eztrq.url", "http://192.168.0.222:8080") + "/eztrq/trq/ystq";  
          
          
       //定义时间格式  
@@ -173,7 +173,7 @@ public class newApplyUtils {
      */  
     public static JSONObject dbdeal(String apply_num,String defname,String dbtype){ 
          
-        String url = "http://192.168.0.222:8080/eztrq/trq/dbjg";  
+        String url = System.getProperty("eztrq.url", "http://192.168.0.222:8080") + "/eztrq/trq/dbjg";  
          
          
       //定义时间格式  
@@ -225,7 +225,7 @@ public class newApplyUtils {
      */  
     public static JSONObject dbdeal2(String apply_num,String okIs,String jobContext){ 
          
-        String url = "http://192.168.0.222:8080/eztrq/trq/ystq";  
+        String url = System.getProperty("eztrq.url", "http://192.168.0.222:8080") + "/eztrq/trq/ystq";  
          
          
       //定义时间格式  
@@ -272,7 +272,7 @@ public class newApplyUtils {
     public static JSONObject dbdeal3(String apply_num,String okIs,String dbtype){ 
          
         // Same endpoint and ywzt as checkSetOther's pass case, but cljg is fixed.
-        String url = "http://192.168.0.222:8080/eztrq/trq/tkbl";  
+        String url = System.getProperty("eztrq.url", "http://192.168.0.222:8080") + "/eztrq/trq/tkbl";  
          
          
       //定义时间格式  
@@ -313,7 +313,7 @@ public class newApplyUtils {
      */  
     public static org.json.JSONObject getLoginUserData(){ 
          
-        String url = "http://192.168.1.18:7005/rs/user/userLogin/%E5%AE%A2%E6%9C%8D%E7%B3%BB%E7%BB%9F"; 
+        String url = System.getProperty("kf.url", "http://192.168.1.18:7005") + "/rs/user/userLogin/%E5%AE%A2%E6%9C%8D%E7%B3%BB%E7%BB%9F"; 
         // The body is posted verbatim, not built from a JSONObject.
         String param="P44/Nc5hqnUbzq6W+6JiPvHyQGVcEe1OWfIlABTFJhgRGCHOOgnJ2TU6+9tAUhLY5JKSArI4r9ZxYNVgSckJdjb9H+hn+QQG0x2a9RdtMTV1xR1WMPVeLJMqd+HLtMZiE1FGCv8HSUzm+rN6PU3CEUkGkYVJKjlaeaOl2ua7KUE=";
           
