@@ -19,7 +19,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Each status method builds a fixed-shape JSON body, posts it synchronously, prints any exception,
- * and returns the body it sent.
+ * and returns the body it sent, or null when it was not delivered.
  */
 public class newApplyUtils {
     /** 
@@ -28,7 +28,7 @@ public class newApplyUtils {
      *   cljg  处理结果：汉字字符
      *   clsj  处理时间：yyyy-MM-dd HH:mm:ss 
      *   ywbh  业务编号 
-     * @return 发送的参数
+     * @return 发送的参数，请求异常或状态码不是200时返回null
      */  
     public static JSONObject getLoginUserData(String apply_num){ 
          
@@ -53,6 +53,7 @@ public class newApplyUtils {
             result = newApplyUtils.doPost(url,jsonObject.toJSONString());  
         } catch (Exception e) { 
             e.printStackTrace(); 
+            return null;
         }  
          
         // The null check is needed because doPost returns null for any status other than 200.
@@ -64,9 +65,9 @@ public class newApplyUtils {
         }catch (UnsupportedEncodingException e) {  
             e.printStackTrace();  
         }  
-        // Returns the request body that was built, not the server reply. The same object comes
-        // back whether the post succeeded, got a non-200 status or threw.
-        return jsonObject; 
+        // Returns the request body that was built, not the server reply, or null when the post
+        // threw or got a non-200 status.
+        return result == null ? null : jsonObject; 
     }
     
     /** 
@@ -75,7 +76,7 @@ public class newApplyUtils {
      *   clsj:yyyy-MM-dd HH:mm:ss  
      *   cljg: 汉字字符
      *   ywbh: 业务编号 
-     * @return 发送的参数
+     * @return 发送的参数，请求异常或状态码不是200时返回null
      */  
     public static JSONObject checkSetOther(String apply_num,String f_checksurp_remark,String f_survey_remarks){ 
          
@@ -108,6 +109,7 @@ public class newApplyUtils {
             result = newApplyUtils.doPost(url,jsonObject.toJSONString());  
         } catch (Exception e) { 
             e.printStackTrace(); 
+            return null;
         }  
          
         try {  
@@ -118,7 +120,7 @@ public class newApplyUtils {
         }catch (UnsupportedEncodingException e) {  
             e.printStackTrace();  
         }  
-        return jsonObject; 
+        return result == null ? null : jsonObject; 
     }
     
     /** 
@@ -127,7 +129,7 @@ public class newApplyUtils {
      *   clsj:yyyy-MM-dd HH:mm:ss  
      *   cljg: 汉字字符
      *   ywbh: 业务编号 
-     * @return 发送的参数
+     * @return 发送的参数，请求异常或状态码不是200时返回null
      */  
     public static JSONObject checkSurOther(String apply_num){ 
          
@@ -150,6 +152,7 @@ public class newApplyUtils {
             result = newApplyUtils.doPost(url,jsonObject.toJSONString());  
         } catch (Exception e) { 
             e.printStackTrace(); 
+            return null;
         }  
          
         try {  
@@ -160,7 +163,7 @@ public class newApplyUtils {
         }catch (UnsupportedEncodingException e) {  
             e.printStackTrace();  
         }  
-        return jsonObject; 
+        return result == null ? null : jsonObject; 
     }
     /** 
      * 督办结果，表示某个流程节点已经结束
@@ -169,7 +172,7 @@ public class newApplyUtils {
      *   dbjg: 已结束的环节与流程节点
      *   dbclsj: yyyy-MM-dd HH:mm:ss
      *   ywbh: 业务编号
-     * @return 发送的参数
+     * @return 发送的参数，请求异常或状态码不是200时返回null
      */  
     public static JSONObject dbdeal(String apply_num,String defname,String dbtype){ 
          
@@ -201,6 +204,7 @@ public class newApplyUtils {
             result = newApplyUtils.doPost(url,jsonObject.toJSONString());  
         } catch (Exception e) { 
             e.printStackTrace(); 
+            return null;
         }  
          
         try {  
@@ -211,7 +215,7 @@ public class newApplyUtils {
         }catch (UnsupportedEncodingException e) {  
             e.printStackTrace();  
         }  
-        return jsonObject; 
+        return result == null ? null : jsonObject; 
     }
     
     
@@ -221,7 +225,7 @@ public class newApplyUtils {
      *   cljg: 处理结果
      *   clsj: yyyy-MM-dd HH:mm:ss
      *   ywbh: 业务编号
-     * @return 发送的参数
+     * @return 发送的参数，请求异常或状态码不是200时返回null
      */  
     public static JSONObject dbdeal2(String apply_num,String okIs,String jobContext){ 
          
@@ -249,6 +253,7 @@ public class newApplyUtils {
             result = newApplyUtils.doPost(url,jsonObject.toJSONString());  
         } catch (Exception e) { 
             e.printStackTrace(); 
+            return null;
         }  
          
         try {  
@@ -259,7 +264,7 @@ public class newApplyUtils {
         }catch (UnsupportedEncodingException e) {  
             e.printStackTrace();  
         }  
-        return jsonObject; 
+        return result == null ? null : jsonObject; 
     }
     /** 
      * 勘踏完成，okIs 与 dbtype 不参与请求
@@ -267,7 +272,7 @@ public class newApplyUtils {
      *   cljg: 勘踏完成
      *   clsj: yyyy-MM-dd HH:mm:ss
      *   ywbh: 业务编号
-     * @return 发送的参数
+     * @return 发送的参数，请求异常或状态码不是200时返回null
      */  
     public static JSONObject dbdeal3(String apply_num,String okIs,String dbtype){ 
          
@@ -291,6 +296,7 @@ public class newApplyUtils {
             result = newApplyUtils.doPost(url,jsonObject.toJSONString());  
         } catch (Exception e) { 
             e.printStackTrace(); 
+            return null;
         }  
          
         try {  
@@ -301,7 +307,7 @@ public class newApplyUtils {
         }catch (UnsupportedEncodingException e) {  
             e.printStackTrace();  
         }  
-        return jsonObject; 
+        return result == null ? null : jsonObject; 
     }
     
      
@@ -327,7 +333,7 @@ public class newApplyUtils {
          
         // If the post throws, result is still empty, and a non-200 reply makes it null. Neither is
         // valid JSON, so this constructor throws to the caller, unlike the status methods above,
-        // which swallow errors.
+        // which return null.
         org.json.JSONObject jsonObject = new org.json.JSONObject(result);
         return jsonObject; 
     } 

@@ -11,7 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
@@ -152,12 +154,36 @@ public class newApplyUtilsTest {
         assertEquals("5", sent.getString("ywzt"));
     }
 
+    /** Asserts that every status call returns null, as none of them is delivered. */
+    private static void noneDelivered() {
+        assertNull(newApplyUtils.getLoginUserData("A2026001"));
+        assertNull(newApplyUtils.checkSetOther("A2026001", "合格", "现场勘踏完成"));
+        assertNull(newApplyUtils.checkSurOther("A2026001"));
+        assertNull(newApplyUtils.dbdeal("A2026001", "勘踏", "1"));
+        assertNull(newApplyUtils.dbdeal2("A2026001", "合格", "验收合格"));
+        assertNull(newApplyUtils.dbdeal3("A2026001", "合格", "1"));
+    }
+
     @Test
     public void nonOkAnswer() throws Exception {
         status = 500;
         assertNull(newApplyUtils.doPost(base + "/any", "{}"));
-        JSONObject sent = arrived("/eztrq/trq/ystq", newApplyUtils.checkSurOther("A2026001"));
-        assertEquals("4", sent.getString("ywzt"));
+        noneDelivered();
+        assertEquals("/eztrq/trq/tkbl", path);
         assertThrows(RuntimeException.class, () -> newApplyUtils.getLoginUserData());
+    }
+
+    @Test
+    public void endpointDown() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("eztrq.url", "http://127.0.0.1:" + closedPort);
+        try {
+            noneDelivered();
+        } finally {
+            System.setProperty("eztrq.url", base);
+        }
     }
 }
