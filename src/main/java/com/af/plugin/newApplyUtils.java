@@ -334,8 +334,7 @@ public class newApplyUtils {
         // If the post throws, result is still empty, and a non-200 reply makes it null. Neither is
         // valid JSON, so this constructor throws to the caller, unlike the status methods above,
         // which return null.
-        org.json.JSONObject jsonObject = new org.json.JSONObject(result);
-        return jsonObject; 
+        return new org.json.JSONObject(result);
     } 
       
     /**  
@@ -372,8 +371,7 @@ public class newApplyUtils {
                 HttpEntity responseEntity = response.getEntity(); 
                 // With no charset argument, the charset is taken from the response Content-Type.
                 // When that gives none, HttpClient falls back to ISO-8859-1 for text.
-                String jsonString = EntityUtils.toString(responseEntity); 
-                return jsonString; 
+                return EntityUtils.toString(responseEntity); 
             } 
              
         } finally { 
